@@ -8,6 +8,7 @@ import android.util.Log;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -20,7 +21,7 @@ public class Functions {
     public static HashMap<String, String> fancy = new HashMap<>();
     public static HashMap<String, String> cool = new HashMap<>();
     public static HashMap<String, String> formal = new HashMap<>();
-    public static HashMap<String, String> allinone = new HashMap<>();
+    public static HashMap<String, String> allinone = new LinkedHashMap<>();
     private FirebaseRemoteConfig mFirebaseRemoteConfig;
     public String original = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
     SharedPreferences sp;
@@ -33,41 +34,41 @@ public class Functions {
     }
 
     /**
-     * Replaces the shared tables but never clears allinone, so each call adds to it. On a
-     * duplicate key the later put wins: formal over fancy over cool. This constructor leaves sp
-     * null, and setFontName needs sp.
+     * Replaces the shared tables but never clears allinone, so each call adds to it. allinone
+     * keeps formal, then cool, then fancy, the order of setFontName's offsets; on a duplicate key
+     * the later value wins at the first place. This constructor leaves sp null, and setFontName
+     * needs sp.
      */
     public Functions(HashMap<String, String> cool, HashMap<String, String> fancy, HashMap<String, String> formal) {
         Functions.cool = cool;
         Functions.fancy = fancy;
         Functions.formal = formal;
 
+        allinone.putAll(formal);
         allinone.putAll(cool);
         allinone.putAll(fancy);
-        allinone.putAll(formal);
     }
 
     public void setFontName() {
         int pos = 0;
-        // finview picks the list. Values other than 0, 1 or 2 leave "newindex" unchanged.
+        // finview picks the list, and each list's favourite is read from its own key. Values other
+        // than 0, 1 or 2 leave "newindex" unchanged.
         int finview = sp.getInt("finview", -1);
-        int allinoneIndex = sp.getInt("stylishIndex", -1);
 
         if (finview == 0) {
             sp.edit().remove("newindex").commit();
-            pos = allinoneIndex;
+            pos = sp.getInt("formalIndex", -1);
             sp.edit().putInt("newindex", pos).commit();
         } else if (finview == 1) {
             sp.edit().remove("newindex").commit();
             // Offsets the in-list index to a position across the combined lists, e.g. formal size
-            // 5 plus stylishIndex 3 gives 8. A missing stylishIndex (-1) yields the offset minus
-            // one.
-            pos = formal.size() + allinoneIndex;
+            // 5 plus coolIndex 3 gives 8. A missing coolIndex (-1) yields the offset minus one.
+            pos = formal.size() + sp.getInt("coolIndex", -1);
             sp.edit().putInt("newindex", pos).commit();
         } else if (finview == 2) {
             sp.edit().remove("newindex").commit();
             // e.g. formal 5, cool 8 and stylishIndex 3 give 16.
-            pos = formal.size() + cool.size() + allinoneIndex;
+            pos = formal.size() + cool.size() + sp.getInt("stylishIndex", -1);
             sp.edit().putInt("newindex", pos).commit();
         }
     }
@@ -106,8 +107,8 @@ public class Functions {
 
     // Each style string holds `size` chars per character of `original`; styles shorter than 62 chars are skipped.
     public String[] changeOriginal(String aList) {
-        // Sized to every style, so skipped styles leave null slots at the end. Output order
-        // follows HashMap iteration, not insertion order.
+        // Sized to every style, so skipped styles leave null slots at the end. Output order is
+        // allinone's: formal, then cool, then fancy.
         String[] aarray = new String[allinone.size()];
         int i_cnt = 0;
         for (Map.Entry<String, String> entry : allinone.entrySet()) {

@@ -3,6 +3,7 @@ package free.stylish.text.stylish.fonts.fancytext;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -489,6 +490,27 @@ public class NativeNotificationActivity extends AppCompatActivity {
         adView.setNativeAd(nativeUnifiedNativeAd);
 
 
+    }
+
+    /**
+     * Downloads the image off the main thread and shows it in the given view.
+     */
+    private class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
+        ImageView imageView;
+
+        DownloadImageTask(ImageView imageView) {
+            this.imageView = imageView;
+        }
+
+        @Override
+        protected Bitmap doInBackground(String... urls) {
+            return getBitmapfromUrl(urls[0]);
+        }
+
+        @Override
+        protected void onPostExecute(Bitmap bitmap) {
+            imageView.setImageBitmap(bitmap);
+        }
     }
 
 

@@ -52,6 +52,8 @@ public class HomeFragment extends Fragment {
         // away with it.
         tabsAdapter = new TabsAdapter(getChildFragmentManager());
         viewPager.setAdapter(tabsAdapter);
+        // onPageSelected is not called for the page shown first, so that one is saved here.
+        sp1.edit().putInt("view", viewPager.getCurrentItem()).commit();
         // Keeps one page on each side of the visible one alive.
         viewPager.setOffscreenPageLimit(1);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
