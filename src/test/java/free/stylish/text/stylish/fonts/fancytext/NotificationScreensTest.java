@@ -16,6 +16,7 @@ import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -40,6 +41,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationScreensTest {
@@ -56,8 +59,10 @@ public class NotificationScreensTest {
         if (pageUrl == null) {
             HttpServer pages = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             pages.createContext("/", exchange -> {
-                byte[] body = PAGE.getBytes(StandardCharsets.UTF_8);
-                exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/article") ? 200 : 404, body.length);
+                String path = exchange.getRequestURI().getPath();
+                byte[] body = path.equals("/photo.png") ? Files.readAllBytes(Paths.get("src/main/res/drawable/heart.png"))
+                        : PAGE.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200, body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(body);
                 }
@@ -94,6 +99,12 @@ public class NotificationScreensTest {
         assertEquals("How", text(layout.getChildAt(5)));
         LinearLayout figure = (LinearLayout) layout.getChildAt(8);
         assertEquals("A styled name", text(figure.getChildAt(1)));
+        ImageView image = (ImageView) figure.getChildAt(0);
+        for (int i = 0; i < 30 && image.getDrawable() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(96, image.getDrawable().getIntrinsicWidth());
         LinearLayout adSlot = (LinearLayout) layout.getChildAt(9);
         assertEquals(0, adSlot.getChildCount());
         assertEquals("Paste it.", text(layout.getChildAt(10)));
