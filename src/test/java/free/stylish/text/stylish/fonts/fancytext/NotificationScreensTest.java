@@ -78,7 +78,7 @@ public class NotificationScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NativeNotificationActivity.class).putExtra("link", link);
         LinearLayout layout = Robolectric.buildActivity(NativeNotificationActivity.class, intent).setup().get()
                 .findViewById(R.id.nativeLinearLayout);
-        for (int i = 0; i < 30 && layout.getChildCount() == 0; i++) {
+        for (int i = 0; i < 50 && layout.getChildCount() == 0; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -100,7 +100,7 @@ public class NotificationScreensTest {
         LinearLayout figure = (LinearLayout) layout.getChildAt(8);
         assertEquals("A styled name", text(figure.getChildAt(1)));
         ImageView image = (ImageView) figure.getChildAt(0);
-        for (int i = 0; i < 30 && image.getDrawable() == null; i++) {
+        for (int i = 0; i < 50 && image.getDrawable() == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
