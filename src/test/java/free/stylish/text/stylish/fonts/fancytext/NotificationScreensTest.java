@@ -43,6 +43,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationScreensTest {
@@ -78,11 +79,16 @@ public class NotificationScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NativeNotificationActivity.class).putExtra("link", link);
         LinearLayout layout = Robolectric.buildActivity(NativeNotificationActivity.class, intent).setup().get()
                 .findViewById(R.id.nativeLinearLayout);
-        for (int i = 0; i < 50 && layout.getChildCount() == 0; i++) {
+        waitUntil(() -> layout.getChildCount() > 0);
+        return layout;
+    }
+
+    /** Idles the main looper for up to 5 s of real time, while background work finishes. */
+    void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return layout;
     }
 
     String text(View view) {
@@ -100,10 +106,7 @@ public class NotificationScreensTest {
         LinearLayout figure = (LinearLayout) layout.getChildAt(8);
         assertEquals("A styled name", text(figure.getChildAt(1)));
         ImageView image = (ImageView) figure.getChildAt(0);
-        for (int i = 0; i < 50 && image.getDrawable() == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitUntil(() -> image.getDrawable() != null);
         assertEquals(96, image.getDrawable().getIntrinsicWidth());
         LinearLayout adSlot = (LinearLayout) layout.getChildAt(9);
         assertEquals(0, adSlot.getChildCount());
