@@ -327,9 +327,9 @@ public class NativeNotificationActivity extends AppCompatActivity {
                     TextView mTextParagraph = new TextView(getApplicationContext());
                     mTextParagraph.setTypeface(ResourcesCompat.getFont(this,R.font.quicksand_medium));
                     mTextParagraph.setTextColor(getResources().getColor(R.color.lytblack));
-                    // Content of two characters or fewer leaves the TextView empty. It is still
-                    // added, so its 15-pixel top margin still takes space.
-                    if (child.content.length() > 2) {
+                    // Missing content, or content of two characters or fewer, leaves the TextView
+                    // empty. It is still added, so its 15-pixel top margin still takes space.
+                    if (child.content != null && child.content.length() > 2) {
                         mTextParagraph.setText(child.content);
                     }
 
@@ -351,17 +351,21 @@ public class NativeNotificationActivity extends AppCompatActivity {
      * decoded as an image.
      */
     public Bitmap getBitmapfromUrl(String imageUrl) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(imageUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(input);
-            return bitmap;
+            try (InputStream input = connection.getInputStream()) {
+                Bitmap bitmap = BitmapFactory.decodeStream(input);
+                return bitmap;
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (connection != null) connection.disconnect();
         }
     }
 
@@ -449,7 +453,7 @@ public class NativeNotificationActivity extends AppCompatActivity {
 
         TextView bodyView = (TextView) adView.findViewById(R.id.native_ad_advertiser);
         bodyView.setText(nativeUnifiedNativeAd.getBody());
-        adView.setHeadlineView(bodyView);
+        adView.setBodyView(bodyView);
 
         ImageView nativeGoogleAdIcon = (ImageView) adView.findViewById(R.id.native_ad_icon);
         // A missing icon hides the icon view rather than leaving an empty image in place.
@@ -478,12 +482,7 @@ public class NativeNotificationActivity extends AppCompatActivity {
         adView.setCallToActionView(callToAction);
 
         TextView attribution = (TextView) adView.findViewById(R.id.ad_attribution);
-
-        if (null != nativeUnifiedNativeAd.getStarRating()) {
-            attribution.setVisibility(View.VISIBLE);
-        } else{
-            attribution.setVisibility(View.GONE);
-        }
+        attribution.setVisibility(View.VISIBLE);
 
         // setNativeAd comes after every asset view is set, so the SDK picks up the registered
         // views for this ad.

@@ -253,7 +253,7 @@ public class NotificationWebView extends AppCompatActivity {
 
         TextView bodyView = (TextView) adView.findViewById(R.id.native_ad_advertiser);
         bodyView.setText(unifiedNativeAd.getBody());
-        adView.setHeadlineView(bodyView);
+        adView.setBodyView(bodyView);
 
 
         ImageView iconView = (ImageView) adView.findViewById(R.id.native_ad_icon);
@@ -283,12 +283,7 @@ public class NotificationWebView extends AppCompatActivity {
 
 
         TextView textView = (TextView) adView.findViewById(R.id.ad_attribution);
-
-        if (unifiedNativeAd.getStarRating() != null) {
-            textView.setVisibility(View.VISIBLE);
-        } else {
-            textView.setVisibility(View.GONE);
-        }
+        textView.setVisibility(View.VISIBLE);
 
         adView.setNativeAd(unifiedNativeAd);
     }
@@ -329,7 +324,7 @@ public class NotificationWebView extends AppCompatActivity {
                     view.loadUrl(url);
                 }
             } else {
-                showNoNetworkMsg();
+                showNoNetworkMsg(url);
             }
             return true;
         }
@@ -337,10 +332,7 @@ public class NotificationWebView extends AppCompatActivity {
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
             AlertDialog.Builder builder = new AlertDialog.Builder(NotificationWebView.this);
-            builder.setMessage("Web Server ssl certificate is untrusted.Do you want to continue anyway?");
-            builder.setPositiveButton("PROCEED", (DialogInterface.OnClickListener) (dialog, which) -> {
-                handler.proceed();
-            });
+            builder.setMessage("Web Server ssl certificate is untrusted, so the page can't be loaded.");
             builder.setNegativeButton("CANCEL", (DialogInterface.OnClickListener) (dialog, which) -> {
                 handler.cancel();
             });
@@ -361,15 +353,15 @@ public class NotificationWebView extends AppCompatActivity {
         return (float) d;
     }
 
-    public void showNoNetworkMsg() {
+    public void showNoNetworkMsg(String link) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Seems that you don't have internet connection!");
         builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 if (isNetworkAvailable(NotificationWebView.this) == true) {
-                    webView.reload();
+                    webView.loadUrl(link);
                 } else {
-                    showNoNetworkMsg();
+                    showNoNetworkMsg(link);
                 }
             }
         });

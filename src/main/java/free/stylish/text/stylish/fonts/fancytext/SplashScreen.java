@@ -95,6 +95,8 @@ public class SplashScreen extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The user has left the splash screen, so nothing follows it.
+                            if (isFinishing()) return;
                             if (mInterstitialAd.isLoaded()) {
                                 mInterstitialAd.show();
                                 dataFetch();
@@ -129,11 +131,12 @@ public class SplashScreen extends AppCompatActivity {
 
 
         mFirebaseRemoteConfig.setDefaultsAsync(firebaseDefaultMap);
+        // The values are read once activate has finished, as activate runs asynchronously.
         mFirebaseRemoteConfig.fetch(0)
-                .addOnSuccessListener(this, new OnSuccessListener<Void>() {
+                .onSuccessTask(mVoid -> mFirebaseRemoteConfig.activate())
+                .addOnSuccessListener(this, new OnSuccessListener<Boolean>() {
                     @Override
-                    public void onSuccess(Void mVoid) {
-                        mFirebaseRemoteConfig.activate();
+                    public void onSuccess(Boolean activated) {
 
                         try {
                             JSONObject obj = new JSONObject(mFirebaseRemoteConfig.getString("fonts"));
@@ -168,6 +171,8 @@ public class SplashScreen extends AppCompatActivity {
 
                             }
                             setChache("formal", map3);
+                            // The tables just fetched are installed, not only those cached before.
+                            new Functions(getChache("cool"), getChache("fancy"), getChache("formal"));
 
 
                         } catch (JSONException e) {

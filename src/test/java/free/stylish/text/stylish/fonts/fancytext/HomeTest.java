@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,10 +68,16 @@ public class HomeTest {
         assertEquals("Cool", tabs.getTabAt(1).getText());
         assertEquals("Stylish", tabs.getTabAt(2).getText());
         assertEquals(0, sp.getInt("view", -1));
+        int watchers = ((List<?>) ReflectionHelpers.getField(main.editText, "mListeners")).size();
 
         tabs.getTabAt(2).select();
         AppLauncher.idle();
         assertEquals(2, sp.getInt("view", -1));
+
+        // Pages whose views are destroyed and made again leave no extra watcher on the field.
+        tabs.getTabAt(0).select();
+        AppLauncher.idle();
+        assertEquals(watchers, ((List<?>) ReflectionHelpers.getField(main.editText, "mListeners")).size());
     }
 
     @Test

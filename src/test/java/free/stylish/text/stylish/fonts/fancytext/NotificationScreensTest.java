@@ -27,6 +27,7 @@ import com.google.android.material.bottomappbar.BottomAppBar;
 import com.sun.net.httpserver.HttpServer;
 
 import articleserver.ArticleServer;
+import free.stylish.text.stylish.fonts.fancytext.helper.RetrofitRequestHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -53,6 +55,8 @@ public class NotificationScreensTest {
             + "<p>In chats.</p><h3>How</h3><p>Pick a style.</p><p>Copy it.</p>"
             + "<figure><img src=\"/photo.png\"><figcaption>A styled name</figcaption></figure>"
             + "<p>Paste it.</p><p>Ok</p></body></html>";
+    /** An article, as an article server may send it, whose paragraph run has no content. */
+    static final String EMPTY_RUN = "{\"content\":[{\"type\":\"paragraph\",\"children\":[{\"type\":\"text\"}]}]}";
     static String pageUrl;
 
     @Before
@@ -62,7 +66,7 @@ public class NotificationScreensTest {
             pages.createContext("/", exchange -> {
                 String path = exchange.getRequestURI().getPath();
                 byte[] body = path.equals("/photo.png") ? Files.readAllBytes(Paths.get("src/main/res/drawable/heart.png"))
-                        : PAGE.getBytes(StandardCharsets.UTF_8);
+                        : (path.equals("/getArticle") ? EMPTY_RUN : PAGE).getBytes(StandardCharsets.UTF_8);
                 exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200, body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(body);
@@ -120,6 +124,21 @@ public class NotificationScreensTest {
     }
 
     @Test
+    public void aParagraphRunWithNoContentLaysOutAnEmptyLine() throws Exception {
+        String server = System.getProperty("article.server.url");
+        System.setProperty("article.server.url", pageUrl.replace("article", ""));
+        ReflectionHelpers.setStaticField(RetrofitRequestHelper.class, "retrofit", null);
+        try {
+            LinearLayout layout = article(pageUrl);
+            assertEquals(1, layout.getChildCount());
+            assertEquals("", text(layout.getChildAt(0)));
+        } finally {
+            System.setProperty("article.server.url", server);
+            ReflectionHelpers.setStaticField(RetrofitRequestHelper.class, "retrofit", null);
+        }
+    }
+
+    @Test
     public void webPageLoadsSharesAndGoesBack() {
         String link = "https://example.com/news";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotificationWebView.class)
@@ -168,18 +187,24 @@ public class NotificationScreensTest {
         Dialog again = ShadowDialog.getLatestDialog();
         assertTrue(again != offline && again.isShowing());
 
-        boolean[] proceeded = {false};
+        StringBuilder answers = new StringBuilder();
         SslErrorHandler handler = new SslErrorHandler() {
             @Override
             public void proceed() {
-                proceeded[0] = true;
+                answers.append("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                answers.append("cancel");
             }
         };
         client.onReceivedSslError(webView, handler, new SslError(SslError.SSL_UNTRUSTED, (android.net.http.SslCertificate) null, "https://example.com/next"));
         AlertDialog ssl = (AlertDialog) ShadowDialog.getLatestDialog();
-        ssl.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(View.GONE, ssl.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+        ssl.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(proceeded[0]);
+        assertEquals("cancel", answers.toString());
     }
 
     @Test

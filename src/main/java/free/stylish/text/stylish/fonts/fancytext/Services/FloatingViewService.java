@@ -70,7 +70,8 @@ public class FloatingViewService extends Service {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
 
-        Bundle extras = intent.getExtras();
+        // A restarted sticky service gets a null intent, and then no text is passed.
+        Bundle extras = intent != null ? intent.getExtras() : null;
         if (extras != null) {
             this.text = extras.getString(TEXT);
             // getText() is a List, so its toString wraps the text in brackets, and this strips
@@ -211,7 +212,11 @@ public class FloatingViewService extends Service {
             @Override
 
             public void onClick(View v) {
-                onFloatingWidgetClick();
+                // As with Done, an invalid word is not written, since the rows show the "Hello World" sample.
+                if (check == text.length())
+                    onFloatingWidgetClick();
+                else
+                    Toast.makeText(getApplicationContext(), "please enter a valid text", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -330,13 +335,13 @@ public class FloatingViewService extends Service {
                 if (source != null) {
                     arguments = new Bundle();
                     String editString = "";
-                    // Each earlier word is followed by a space, and one more space comes before
-                    // the styled word. ["good", "morning"] gives "good " + " " + styled word.
+                    // Each earlier word is followed by a space, then comes the styled word.
+                    // ["good", "morning"] gives "good " + styled word.
                     for (int j = 0; j < regexes.length - 1; j++) {
                         editString += regexes[j] + " ";
                     }
                     arguments.putCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE,
-                            editString + " " + list.get(i).getName());
+                            editString + list.get(i).getName());
                     // ACTION_SET_TEXT replaces the whole content of the field, which is why the
                     // earlier words are rebuilt above.
                     source.performAction(AccessibilityNodeInfo.ACTION_SET_TEXT, arguments);

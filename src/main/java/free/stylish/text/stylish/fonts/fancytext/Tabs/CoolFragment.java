@@ -43,6 +43,7 @@ public class CoolFragment extends Fragment {
     FontStyleAdapter fontStyleAdapter;
     private List<FontStyle> list;
     Functions functions;
+    TextWatcher textWatcher;
     String original = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789!@#$+=_-%^&*?(){}|;:',./ ";
 
     @Override
@@ -101,7 +102,7 @@ public class CoolFragment extends Fragment {
         } else {
             recycleItemChange(((MainActivity) getActivity()).editText.getText().toString());
         }
-        ((MainActivity) getActivity()).editText.addTextChangedListener(new TextWatcher() {
+        ((MainActivity) getActivity()).editText.addTextChangedListener(textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -169,5 +170,14 @@ public class CoolFragment extends Fragment {
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("text", i);
         editor.commit();
+    }
+
+    /**
+     * The watcher goes with the view, as onViewCreated adds a new one each time the view is made.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ((MainActivity) getActivity()).editText.removeTextChangedListener(textWatcher);
     }
 }

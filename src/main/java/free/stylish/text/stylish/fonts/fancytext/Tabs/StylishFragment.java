@@ -44,6 +44,7 @@ public class StylishFragment extends Fragment {
      */
     String original = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUV+=_-WXYZ01234567?89!@#$%^&*(){}|;:',./ ";
     Functions functions;
+    TextWatcher textWatcher;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -94,7 +95,7 @@ public class StylishFragment extends Fragment {
         else {
             recycleItemChange(((MainActivity)getActivity()).editText.getText().toString());
         }
-        ((MainActivity)getActivity()).editText.addTextChangedListener(new TextWatcher() {
+        ((MainActivity)getActivity()).editText.addTextChangedListener(textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -164,5 +165,14 @@ public class StylishFragment extends Fragment {
         editor.putString("text", text);
         // commit writes synchronously and returns only after the value is stored.
         editor.commit();
+    }
+
+    /**
+     * The watcher goes with the view, as onViewCreated adds a new one each time the view is made.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ((MainActivity)getActivity()).editText.removeTextChangedListener(textWatcher);
     }
 }

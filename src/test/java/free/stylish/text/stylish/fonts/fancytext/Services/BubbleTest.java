@@ -131,7 +131,7 @@ public class BubbleTest {
         bubble.findViewById(R.id.button).performClick();
         Pair<Integer, android.os.Bundle> action = shadowOf(field).getPerformedActionsWithArgs().get(0);
         assertEquals(AccessibilityNodeInfo.ACTION_SET_TEXT, (int) action.first);
-        assertEquals("good  " + favourite, action.second.getCharSequence(
+        assertEquals("good " + favourite, action.second.getCharSequence(
                 AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE).toString());
         assertFalse(expanded(bubble));
     }
@@ -157,8 +157,19 @@ public class BubbleTest {
     public void aWordOutsideTheAcceptedSetIsRefused() {
         turnBubbleOn();
         shadowOf(app).getNextStartedService();
-        showBubble(typeElsewhere("café", AccessibilityNodeInfo.obtain()));
+        AccessibilityNodeInfo field = AccessibilityNodeInfo.obtain();
+        View bubble = showBubble(typeElsewhere("café", field));
         assertEquals("please enter a valid text", ShadowToast.getTextOfLatestToast());
+
+        bubble.findViewById(R.id.convert_btn).performClick();
+        assertTrue(shadowOf(field).getPerformedActionsWithArgs().isEmpty());
+    }
+
+    @Test
+    public void aRestartWithNoIntentListsTheSample() {
+        FloatingViewService service = Robolectric.buildService(FloatingViewService.class).create().get();
+        service.onStartCommand(null, 0, 2);
+        assertEquals(9, service.list.size());
     }
 
     @Test
