@@ -172,7 +172,7 @@ public class SplashScreen extends AppCompatActivity {
                             }
                             setChache("formal", map3);
                             // The tables just fetched are installed, not only those cached before.
-                            new Functions(getChache("cool"), getChache("fancy"), getChache("formal"));
+                            new Functions(map1, map2, map3);
 
 
                         } catch (JSONException e) {
