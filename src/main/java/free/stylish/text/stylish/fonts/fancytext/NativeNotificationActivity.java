@@ -64,11 +64,11 @@ public class NativeNotificationActivity extends AppCompatActivity {
         Intent intent = getIntent();
         link = intent.getStringExtra("link");
         Log.d(TAG, "onCreate: url "+link);
-        toolbar = (Toolbar) findViewById(R.id.nativeToolbar);
+        toolbar = findViewById(R.id.nativeToolbar);
         toolbar.setTitle("News");
         toolbar.setTitleTextColor(getResources().getColor(R.color.colorBlack));
 
-        nativelinearLayout=(LinearLayout)findViewById(R.id.nativeLinearLayout);
+        nativelinearLayout=findViewById(R.id.nativeLinearLayout);
         nativelinearLayout.setBackgroundColor(getResources().getColor(R.color.colorWhite));
 
         nativeAdLinearLayout = new LinearLayout(getApplicationContext());
@@ -441,21 +441,21 @@ public class NativeNotificationActivity extends AppCompatActivity {
     private void populateNativeUnifiedNativeAdView(UnifiedNativeAd nativeUnifiedNativeAd,
                                                    UnifiedNativeAdView adView) {
 
-        MediaView nativegoogleMediaView = (MediaView) adView.findViewById(R.id.native_media_view);
+        MediaView nativegoogleMediaView = adView.findViewById(R.id.native_media_view);
         adView.setMediaView(nativegoogleMediaView);
 
 
         adView.setIconView(adView.findViewById(R.id.native_ad_icon));
 
-        TextView headLineView = (TextView) adView.findViewById(R.id.native_ad_headline);
+        TextView headLineView = adView.findViewById(R.id.native_ad_headline);
         headLineView.setText(nativeUnifiedNativeAd.getHeadline());
         adView.setHeadlineView(headLineView);
 
-        TextView bodyView = (TextView) adView.findViewById(R.id.native_ad_advertiser);
+        TextView bodyView = adView.findViewById(R.id.native_ad_advertiser);
         bodyView.setText(nativeUnifiedNativeAd.getBody());
         adView.setBodyView(bodyView);
 
-        ImageView nativeGoogleAdIcon = (ImageView) adView.findViewById(R.id.native_ad_icon);
+        ImageView nativeGoogleAdIcon = adView.findViewById(R.id.native_ad_icon);
         // A missing icon hides the icon view rather than leaving an empty image in place.
         if (nativeUnifiedNativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
@@ -466,7 +466,7 @@ public class NativeNotificationActivity extends AppCompatActivity {
         }
         adView.setIconView(nativeGoogleAdIcon);
 
-        RatingBar startRatingBar = (RatingBar) adView.findViewById(R.id.native_ad_stars);
+        RatingBar startRatingBar = adView.findViewById(R.id.native_ad_stars);
 
         // With no star rating the bar is hidden but still registered with the ad view.
         if (null == nativeUnifiedNativeAd.getStarRating()) {
@@ -477,11 +477,11 @@ public class NativeNotificationActivity extends AppCompatActivity {
         }
         adView.setStarRatingView(startRatingBar);
 
-        Button callToAction = (Button) adView.findViewById(R.id.native_add_cal_to_action);
+        Button callToAction = adView.findViewById(R.id.native_add_cal_to_action);
         callToAction.setText(nativeUnifiedNativeAd.getCallToAction());
         adView.setCallToActionView(callToAction);
 
-        TextView attribution = (TextView) adView.findViewById(R.id.ad_attribution);
+        TextView attribution = adView.findViewById(R.id.ad_attribution);
         attribution.setVisibility(View.VISIBLE);
 
         // setNativeAd comes after every asset view is set, so the SDK picks up the registered

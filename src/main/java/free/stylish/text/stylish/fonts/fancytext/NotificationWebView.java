@@ -243,20 +243,20 @@ public class NotificationWebView extends AppCompatActivity {
 
     private void populateNativeUnifiedNativeAdView(UnifiedNativeAd unifiedNativeAd, UnifiedNativeAdView adView) {
 
-        View mediaView = adView.findViewById(R.id.native_media_view);
-        adView.setMediaView((MediaView) mediaView);
+        MediaView mediaView = adView.findViewById(R.id.native_media_view);
+        adView.setMediaView(mediaView);
         adView.setIconView(adView.findViewById(R.id.native_ad_icon));
 
-        TextView headlineView = (TextView) adView.findViewById(R.id.native_ad_headline);
+        TextView headlineView = adView.findViewById(R.id.native_ad_headline);
         headlineView.setText(unifiedNativeAd.getHeadline());
         adView.setHeadlineView(headlineView);
 
-        TextView bodyView = (TextView) adView.findViewById(R.id.native_ad_advertiser);
+        TextView bodyView = adView.findViewById(R.id.native_ad_advertiser);
         bodyView.setText(unifiedNativeAd.getBody());
         adView.setBodyView(bodyView);
 
 
-        ImageView iconView = (ImageView) adView.findViewById(R.id.native_ad_icon);
+        ImageView iconView = adView.findViewById(R.id.native_ad_icon);
         unifiedNativeAd.getIcon();
 
         if (unifiedNativeAd.getIcon() != null) {
@@ -282,7 +282,7 @@ public class NotificationWebView extends AppCompatActivity {
         adView.setCallToActionView(button);
 
 
-        TextView textView = (TextView) adView.findViewById(R.id.ad_attribution);
+        TextView textView = adView.findViewById(R.id.ad_attribution);
         textView.setVisibility(View.VISIBLE);
 
         adView.setNativeAd(unifiedNativeAd);
@@ -333,7 +333,7 @@ public class NotificationWebView extends AppCompatActivity {
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
             AlertDialog.Builder builder = new AlertDialog.Builder(NotificationWebView.this);
             builder.setMessage("Web Server ssl certificate is untrusted, so the page can't be loaded.");
-            builder.setNegativeButton("CANCEL", (DialogInterface.OnClickListener) (dialog, which) -> {
+            builder.setNegativeButton("CANCEL", (dialog, which) -> {
                 handler.cancel();
             });
             AlertDialog dialog = builder.create();

@@ -220,7 +220,7 @@ public class FloatingViewService extends Service {
             }
         });
 
-        ImageView crossBtn = (ImageView) mFloatingView.findViewById(R.id.close_button);
+        ImageView crossBtn = mFloatingView.findViewById(R.id.close_button);
         crossBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -229,7 +229,7 @@ public class FloatingViewService extends Service {
             }
         });
 
-        Button Donebtn = (Button) mFloatingView.findViewById(R.id.button);
+        Button Donebtn = mFloatingView.findViewById(R.id.button);
         Donebtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -246,7 +246,7 @@ public class FloatingViewService extends Service {
         });
 
 
-        ImageView openBtn = (ImageView) mFloatingView.findViewById(R.id.open_button);
+        ImageView openBtn = mFloatingView.findViewById(R.id.open_button);
         openBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -63,7 +63,7 @@ public class CoolFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         list = new ArrayList<>();
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycle);
+        recyclerView = view.findViewById(R.id.recycle);
         sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         sp1 = getContext().getSharedPreferences("int", 0);
 

@@ -66,7 +66,7 @@ public class FormalFragment extends Fragment {
         sp1 = getContext().getSharedPreferences("int", 0);
 
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycle);
+        recyclerView = view.findViewById(R.id.recycle);
         functions = new Functions(getContext());
         fav = new Boolean[functions.getFormalSize()];
         Arrays.fill(fav, false);
