@@ -1,6 +1,5 @@
 package free.stylish.text.stylish.fonts.fancytext;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
@@ -60,9 +59,7 @@ public class NativeNotificationActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_native_notification);
 
-        String link;
-        Intent intent = getIntent();
-        link = intent.getStringExtra("link");
+        String link = getIntent().getStringExtra("link");
         Log.d(TAG, "onCreate: url "+link);
         toolbar = findViewById(R.id.nativeToolbar);
         toolbar.setTitle("News");
@@ -237,7 +234,7 @@ public class NativeNotificationActivity extends AppCompatActivity {
                                             new DownloadImageTask(image)
                                                     .execute(item.src);
 
-                                            TextView caption1 = new TextView(getApplicationContext());;
+                                            TextView caption1 = new TextView(getApplicationContext());
                                             caption1.setText(cap);
                                             LinearLayout.LayoutParams params1 =
                                                     new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -358,8 +355,7 @@ public class NativeNotificationActivity extends AppCompatActivity {
             connection.setDoInput(true);
             connection.connect();
             try (InputStream input = connection.getInputStream()) {
-                Bitmap bitmap = BitmapFactory.decodeStream(input);
-                return bitmap;
+                return BitmapFactory.decodeStream(input);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -257,8 +257,6 @@ public class NotificationWebView extends AppCompatActivity {
 
 
         ImageView iconView = adView.findViewById(R.id.native_ad_icon);
-        unifiedNativeAd.getIcon();
-
         if (unifiedNativeAd.getIcon() != null) {
             ((ImageView) adView.getIconView()).setImageDrawable(
                     unifiedNativeAd.getIcon().getDrawable());
@@ -306,7 +304,7 @@ public class NotificationWebView extends AppCompatActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-            if (isNetworkAvailable(NotificationWebView.this) == true) {
+            if (isNetworkAvailable(NotificationWebView.this)) {
                 if (!url.contains("http:") && !url.contains("https:")) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -358,7 +356,7 @@ public class NotificationWebView extends AppCompatActivity {
         builder.setMessage("Seems that you don't have internet connection!");
         builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                if (isNetworkAvailable(NotificationWebView.this) == true) {
+                if (isNetworkAvailable(NotificationWebView.this)) {
                     webView.loadUrl(link);
                 } else {
                     showNoNetworkMsg(link);

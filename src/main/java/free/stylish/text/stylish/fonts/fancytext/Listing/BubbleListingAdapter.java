@@ -56,22 +56,15 @@ public class BubbleListingAdapter extends RecyclerView.Adapter<BubbleListingAdap
 
     @Override
     public void onBindViewHolder(@NonNull BubbleViewHolder holder, @SuppressLint("RecyclerView") final int position) {
-        String s = list.get(position).getName();
-        holder.name.setText(s);
+        holder.name.setText(list.get(position).getName());
         holder.name.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("NewApi")
             @Override
             public void onClick(View view) {
 
-                ClipboardManager myClipboard;
-                myClipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-
-                ClipData myClip;
+                ClipboardManager myClipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 // "text" is only the clip label. The copied content is the style name.
-                String text = "text";
-                String toCopy = list.get(position).getName();
-                myClip = ClipData.newPlainText(text, toCopy);
-                myClipboard.setPrimaryClip(myClip);
+                myClipboard.setPrimaryClip(ClipData.newPlainText("text", list.get(position).getName()));
 
             }
         });

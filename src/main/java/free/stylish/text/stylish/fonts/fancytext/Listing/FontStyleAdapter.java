@@ -87,22 +87,15 @@ public class FontStyleAdapter extends RecyclerView.Adapter<FontStyleAdapter.Styl
     @Override
     public void onBindViewHolder(@NonNull final StyleViewHolder holder, final int position) {
 
-        String s= list.get(position).getName();
-        holder.fonttext.setText(s);
+        holder.fonttext.setText(list.get(position).getName());
         holder.fonttext.setOnClickListener(new View.OnClickListener() {
 
             @SuppressLint("NewApi")
             @Override
             public void onClick(View v) {
-                Boolean bubble = sp.getBoolean("bubble",false);
-                ClipboardManager myClipboard;
-                myClipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData myClip;
-                String text = "text";
-                String toCopy = list.get(position).getName();
+                ClipboardManager myClipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 // "text" is only the clip label. The copied content is the style name.
-                myClip = ClipData.newPlainText(text, toCopy);
-                myClipboard.setPrimaryClip(myClip);
+                myClipboard.setPrimaryClip(ClipData.newPlainText("text", list.get(position).getName()));
 
                 }
         });
@@ -287,8 +280,7 @@ public class FontStyleAdapter extends RecyclerView.Adapter<FontStyleAdapter.Styl
 
     @Override
     public int getItemCount() {
-        int i = list.size();
-        return i;
+        return list.size();
 
     }
 

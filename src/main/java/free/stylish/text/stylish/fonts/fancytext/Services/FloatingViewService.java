@@ -83,8 +83,7 @@ public class FloatingViewService extends Service {
 
         // Only the last space-separated word is styled. The earlier words stay in regexes so the
         // field can be rebuilt. "good morning" gives ["good", "morning"] and text "morning".
-        regexes = new String[text.split(" ").length];
-        regexes = text.split(" ").clone();
+        regexes = text.split(" ");
 
         if (regexes.length > 1)
             text = regexes[regexes.length - 1];

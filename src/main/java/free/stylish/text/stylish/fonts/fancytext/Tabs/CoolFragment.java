@@ -117,8 +117,7 @@ public class CoolFragment extends Fragment {
                         f++;
                 if (f == s.toString().length()) {
                     if (s.length() > 0) {
-                        String text = s.toString();
-                        recycleItemChange(text);
+                        recycleItemChange(s.toString());
                     } else {
                         recycleItemChange("Hello World");
                     }

@@ -90,7 +90,6 @@ public class FormalFragment extends Fragment {
     }
 
     private void entireProcess() {
-        names = new String[functions.getFormalSize()];
         names = functions.changeFormalOriginal("Hello World");
         // The host activity must be MainActivity, since its editText is read and watched directly.
         if (((MainActivity) getActivity()).editText.getText().toString().isEmpty()) {
@@ -119,8 +118,7 @@ public class FormalFragment extends Fragment {
                         f++;
                 if (f == s.toString().length()) {
                     if (s.length() > 0) {
-                        String text = s.toString();
-                        recycleItemChange(text);
+                        recycleItemChange(s.toString());
                     } else {
                         recycleItemChange("Hello World");
                     }

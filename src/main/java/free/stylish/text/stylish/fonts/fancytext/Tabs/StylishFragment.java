@@ -113,8 +113,7 @@ public class StylishFragment extends Fragment {
                 }
                 if (count==charSequence.toString().length()) {
                     if (charSequence.length() > 0) {
-                        String text = charSequence.toString();
-                        recycleItemChange(text);
+                        recycleItemChange(charSequence.toString());
                     } else {
                         // A cleared field falls back to the "Hello World" preview.
                         recycleItemChange("Hello World");
@@ -151,8 +150,7 @@ public class StylishFragment extends Fragment {
             list.add(new FontStyle(newString[i],fav[i]));
         }
         // The refresh runs 100 ms later on the looper of the thread that created this Handler.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 fontStyleAdapter.notifyDataSetChanged();
