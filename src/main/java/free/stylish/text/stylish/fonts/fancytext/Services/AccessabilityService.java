@@ -38,7 +38,7 @@ public class AccessabilityService extends AccessibilityService {
             if (!event.getPackageName().equals("com.example.stylishtext")) {
                 if (sp.getBoolean("bubble",false)){
                     Intent intent = new Intent(getApplicationContext(), FloatingViewService.class);
-                    intent.putExtra("TEXT", event.getText().toString());
+                    intent.putExtra(FloatingViewService.TEXT, event.getText().toString());
                     // The node is passed along so FloatingViewService can later set text on this
                     // same field.
                     intent.putExtra("SOURCE", source);

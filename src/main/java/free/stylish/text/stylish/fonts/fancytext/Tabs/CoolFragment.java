@@ -1,5 +1,6 @@
 package free.stylish.text.stylish.fonts.fancytext.Tabs;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -65,7 +66,7 @@ public class CoolFragment extends Fragment {
         list = new ArrayList<>();
         recyclerView = view.findViewById(R.id.recycle);
         sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        sp1 = getContext().getSharedPreferences("int", 0);
+        sp1 = getContext().getSharedPreferences("int", Context.MODE_PRIVATE);
 
         functions = new Functions(getContext());
         fav = new Boolean[functions.getCoolSize()];

@@ -1,5 +1,6 @@
 package free.stylish.text.stylish.fonts.fancytext.Tabs;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -63,7 +64,7 @@ public class FormalFragment extends Fragment {
 
         list = new ArrayList<>();
         sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        sp1 = getContext().getSharedPreferences("int", 0);
+        sp1 = getContext().getSharedPreferences("int", Context.MODE_PRIVATE);
 
 
         recyclerView = view.findViewById(R.id.recycle);
