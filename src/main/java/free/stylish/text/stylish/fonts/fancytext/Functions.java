@@ -106,7 +106,7 @@ public class Functions {
     }
 
     // Each style string holds `size` chars per character of `original`; styles shorter than 62 chars are skipped.
-    public String[] changeOriginal(String aList) {
+    public String[] changeOriginal(String text) {
         // Sized to every style, so skipped styles leave null slots at the end. Output order is
         // allinone's: formal, then cool, then fancy.
         String[] aarray = new String[allinone.size()];
@@ -120,31 +120,31 @@ public class Functions {
                 String new_ = "";
                 if (size == 1) {
 
-                    for (int i = 0; i < aList.length(); i++) {
+                    for (int i = 0; i < text.length(); i++) {
 
                         // Characters outside original, including each half of a surrogate pair,
                         // are copied unchanged.
-                        if (original.contains("" + aList.charAt(i))) {
-                            new_ = new_ + entry.getValue().charAt(original.indexOf(aList.charAt(i)));
+                        if (original.contains("" + text.charAt(i))) {
+                            new_ = new_ + entry.getValue().charAt(original.indexOf(text.charAt(i)));
                         } else {
-                            if (("" + aList.charAt(i)).equals(" ")) {
+                            if (("" + text.charAt(i)).equals(" ")) {
                                 new_ += " ";
                             } else {
-                                new_ += aList.charAt(i);
+                                new_ += text.charAt(i);
                             }
                         }
                     }
                 } else {
-                    for (int i = 0; i < aList.length(); i++) {
-                        if (original.contains("" + aList.charAt(i))) {
+                    for (int i = 0; i < text.length(); i++) {
+                        if (original.contains("" + text.charAt(i))) {
                             // Symbol k occupies chars k*size to k*size+size, e.g. size 2 maps 'c'
                             // (index 2) to chars 4..5.
-                            new_ = new_ + entry.getValue().substring(original.indexOf(aList.charAt(i)) * size, original.indexOf(aList.charAt(i)) * size + size);
+                            new_ = new_ + entry.getValue().substring(original.indexOf(text.charAt(i)) * size, original.indexOf(text.charAt(i)) * size + size);
                         } else {
-                            if (("" + aList.charAt(i)).equals(" ")) {
+                            if (("" + text.charAt(i)).equals(" ")) {
                                 new_ += " ";
                             } else {
-                                new_ += aList.charAt(i);
+                                new_ += text.charAt(i);
                             }
                         }
                     }
@@ -157,7 +157,7 @@ public class Functions {
     }
 
 
-    public String[] changeFormalOriginal(String aList) {
+    public String[] changeFormalOriginal(String text) {
         // One more slot than formal holds the reversed text.
         String[] aarray = new String[formal.size() + 1];
         int i_cnt = 0;
@@ -168,27 +168,27 @@ public class Functions {
                 String new_ = "";
                 if (size == 1) {
 
-                    for (int i = 0; i < aList.length(); i++) {
+                    for (int i = 0; i < text.length(); i++) {
 
-                        if (original.contains("" + aList.charAt(i))) {
-                            new_ = new_ + entry.getValue().charAt(original.indexOf(aList.charAt(i)));
+                        if (original.contains("" + text.charAt(i))) {
+                            new_ = new_ + entry.getValue().charAt(original.indexOf(text.charAt(i)));
                         } else {
-                            if (("" + aList.charAt(i)).equals(" ")) {
+                            if (("" + text.charAt(i)).equals(" ")) {
                                 new_ += " ";
                             } else {
-                                new_ += aList.charAt(i);
+                                new_ += text.charAt(i);
                             }
                         }
                     }
                 } else {
-                    for (int i = 0; i < aList.length(); i++) {
-                        if (original.contains("" + aList.charAt(i))) {
-                            new_ = new_ + entry.getValue().substring(original.indexOf(aList.charAt(i)) * size, original.indexOf(aList.charAt(i)) * size + size);
+                    for (int i = 0; i < text.length(); i++) {
+                        if (original.contains("" + text.charAt(i))) {
+                            new_ = new_ + entry.getValue().substring(original.indexOf(text.charAt(i)) * size, original.indexOf(text.charAt(i)) * size + size);
                         } else {
-                            if (("" + aList.charAt(i)).equals(" ")) {
+                            if (("" + text.charAt(i)).equals(" ")) {
                                 new_ += " ";
                             } else {
-                                new_ += aList.charAt(i);
+                                new_ += text.charAt(i);
                             }
                         }
                     }
@@ -198,13 +198,13 @@ public class Functions {
             }
         }
         //store reverse
-        aarray[i_cnt] = new StringBuilder(aList).reverse().toString();
+        aarray[i_cnt] = new StringBuilder(text).reverse().toString();
 
 
         return aarray;
     }
 
-    public String[] changeStyleOriginal(String aList) {
+    public String[] changeStyleOriginal(String text) {
         // Skipped styles leave trailing null slots. An empty input gives an empty string per kept
         // style.
         String[] aarray = new String[fancy.size()];
@@ -215,27 +215,27 @@ public class Functions {
                 String new_ = "";
                 if (size == 1) {
 
-                    for (int i = 0; i < aList.length(); i++) {
+                    for (int i = 0; i < text.length(); i++) {
 
-                        if (original.contains("" + aList.charAt(i))) {
-                            new_ = new_ + entry.getValue().charAt(original.indexOf(aList.charAt(i)));
+                        if (original.contains("" + text.charAt(i))) {
+                            new_ = new_ + entry.getValue().charAt(original.indexOf(text.charAt(i)));
                         } else {
-                            if (("" + aList.charAt(i)).equals(" ")) {
+                            if (("" + text.charAt(i)).equals(" ")) {
                                 new_ += " ";
                             } else {
-                                new_ += aList.charAt(i);
+                                new_ += text.charAt(i);
                             }
                         }
                     }
                 } else {
-                    for (int i = 0; i < aList.length(); i++) {
-                        if (original.contains("" + aList.charAt(i))) {
-                            new_ = new_ + entry.getValue().substring(original.indexOf(aList.charAt(i)) * size, original.indexOf(aList.charAt(i)) * size + size);
+                    for (int i = 0; i < text.length(); i++) {
+                        if (original.contains("" + text.charAt(i))) {
+                            new_ = new_ + entry.getValue().substring(original.indexOf(text.charAt(i)) * size, original.indexOf(text.charAt(i)) * size + size);
                         } else {
-                            if (("" + aList.charAt(i)).equals(" ")) {
+                            if (("" + text.charAt(i)).equals(" ")) {
                                 new_ += " ";
                             } else {
-                                new_ += aList.charAt(i);
+                                new_ += text.charAt(i);
                             }
                         }
                     }
@@ -247,7 +247,7 @@ public class Functions {
         return aarray;
     }
 
-    public String[] changeCoolOriginal(String aList) {
+    public String[] changeCoolOriginal(String text) {
         String[] aarray = new String[cool.size()];
         int i_cnt = 0;
         for (Map.Entry<String, String> entry : cool.entrySet()) {
@@ -256,27 +256,27 @@ public class Functions {
                 String new_ = "";
                 if (size == 1) {
 
-                    for (int i = 0; i < aList.length(); i++) {
+                    for (int i = 0; i < text.length(); i++) {
 
-                        if (original.contains("" + aList.charAt(i))) {
-                            new_ = new_ + entry.getValue().charAt(original.indexOf(aList.charAt(i)));
+                        if (original.contains("" + text.charAt(i))) {
+                            new_ = new_ + entry.getValue().charAt(original.indexOf(text.charAt(i)));
                         } else {
-                            if (("" + aList.charAt(i)).equals(" ")) {
+                            if (("" + text.charAt(i)).equals(" ")) {
                                 new_ += " ";
                             } else {
-                                new_ += aList.charAt(i);
+                                new_ += text.charAt(i);
                             }
                         }
                     }
                 } else {
-                    for (int i = 0; i < aList.length(); i++) {
-                        if (original.contains("" + aList.charAt(i))) {
-                            new_ = new_ + entry.getValue().substring(original.indexOf(aList.charAt(i)) * size, original.indexOf(aList.charAt(i)) * size + size);
+                    for (int i = 0; i < text.length(); i++) {
+                        if (original.contains("" + text.charAt(i))) {
+                            new_ = new_ + entry.getValue().substring(original.indexOf(text.charAt(i)) * size, original.indexOf(text.charAt(i)) * size + size);
                         } else {
-                            if (("" + aList.charAt(i)).equals(" ")) {
+                            if (("" + text.charAt(i)).equals(" ")) {
                                 new_ += " ";
                             } else {
-                                new_ += aList.charAt(i);
+                                new_ += text.charAt(i);
                             }
                         }
                     }
