@@ -174,11 +174,11 @@ public class NativeNotificationActivity extends AppCompatActivity {
                                                     mTitle.setText(child.content);
                                                     mTitle.setTextSize(23);
                                                     mTitle.setTextColor(getResources().getColor(R.color.colorBlack));
-                                                    LinearLayout.LayoutParams layoutParams21 =
+                                                    LinearLayout.LayoutParams layoutParams =
                                                             new LinearLayout.LayoutParams(
                                                                     LinearLayout.LayoutParams.MATCH_PARENT,
                                                                     LinearLayout.LayoutParams.WRAP_CONTENT);
-                                                    mTitle.setLayoutParams(layoutParams21);
+                                                    mTitle.setLayoutParams(layoutParams);
                                                     nativelinearLayout.addView(mTitle);
                                                 }
                                             }
@@ -204,10 +204,10 @@ public class NativeNotificationActivity extends AppCompatActivity {
                                             // with empty text.
                                             String cap = "";
                                             if (caption != null) {
-                                                for (Caption list : caption) {
-                                                    if (list != null) {
-                                                        Log.e(TAG, "onResponse: caption " + list.content);
-                                                        cap = list.content;
+                                                for (Caption captionRun : caption) {
+                                                    if (captionRun != null) {
+                                                        Log.e(TAG, "onResponse: caption " + captionRun.content);
+                                                        cap = captionRun.content;
                                                     }
                                                 }
                                             }
@@ -234,17 +234,17 @@ public class NativeNotificationActivity extends AppCompatActivity {
                                             new DownloadImageTask(image)
                                                     .execute(item.src);
 
-                                            TextView caption1 = new TextView(getApplicationContext());
-                                            caption1.setText(cap);
-                                            LinearLayout.LayoutParams params1 =
+                                            TextView captionView = new TextView(getApplicationContext());
+                                            captionView.setText(cap);
+                                            LinearLayout.LayoutParams captionParams =
                                                     new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                                             LinearLayout.LayoutParams.WRAP_CONTENT);
-                                            caption1.setGravity(Gravity.CENTER);
-                                            caption1.setTextColor(getResources().getColor(R.color.colorBlack));
-                                            caption1.setLayoutParams(params1);
+                                            captionView.setGravity(Gravity.CENTER);
+                                            captionView.setTextColor(getResources().getColor(R.color.colorBlack));
+                                            captionView.setLayoutParams(captionParams);
 
                                             linearLayout.addView(image);
-                                            linearLayout.addView(caption1);
+                                            linearLayout.addView(captionView);
                                             nativelinearLayout.addView(linearLayout);
                                         }
                                     }
@@ -278,13 +278,13 @@ public class NativeNotificationActivity extends AppCompatActivity {
                     mTextHeader2.setText(child.content);
                     mTextHeader2.setTextSize(20);
                     mTextHeader2.setTextColor(getResources().getColor(R.color.colorBlack));
-                    LinearLayout.LayoutParams layoutParams3 =
+                    LinearLayout.LayoutParams layoutParams =
                             new LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.MATCH_PARENT,
                                     LinearLayout.LayoutParams.WRAP_CONTENT);
-                    layoutParams3.setMargins(0,20,0,0);
+                    layoutParams.setMargins(0,20,0,0);
 
-                    mTextHeader2.setLayoutParams(layoutParams3);
+                    mTextHeader2.setLayoutParams(layoutParams);
                     nativelinearLayout.addView(mTextHeader2);
                 }
             }
@@ -302,13 +302,13 @@ public class NativeNotificationActivity extends AppCompatActivity {
                     mTextHeader3.setText(child.content);
                     mTextHeader3.setTextSize(18);
                     mTextHeader3.setTextColor(getResources().getColor(R.color.colorBlack));
-                    LinearLayout.LayoutParams layoutParams2 =
+                    LinearLayout.LayoutParams layoutParams =
                             new LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.MATCH_PARENT,
                                     LinearLayout.LayoutParams.WRAP_CONTENT);
-                    layoutParams2.setMargins(0,20,0,0);
+                    layoutParams.setMargins(0,20,0,0);
 
-                    mTextHeader3.setLayoutParams(layoutParams2);
+                    mTextHeader3.setLayoutParams(layoutParams);
                     nativelinearLayout.addView(mTextHeader3);
                 }
             }
@@ -330,11 +330,11 @@ public class NativeNotificationActivity extends AppCompatActivity {
                         mTextParagraph.setText(child.content);
                     }
 
-                    LinearLayout.LayoutParams layoutParams5 =
+                    LinearLayout.LayoutParams layoutParams =
                             new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                     LinearLayout.LayoutParams.WRAP_CONTENT);
-                    layoutParams5.setMargins(0,15,0,0);
-                    mTextParagraph.setLayoutParams(layoutParams5);
+                    layoutParams.setMargins(0,15,0,0);
+                    mTextParagraph.setLayoutParams(layoutParams);
 
                     nativelinearLayout.addView(mTextParagraph);
                 }
@@ -462,16 +462,16 @@ public class NativeNotificationActivity extends AppCompatActivity {
         }
         adView.setIconView(nativeGoogleAdIcon);
 
-        RatingBar startRatingBar = adView.findViewById(R.id.native_ad_stars);
+        RatingBar starRatingBar = adView.findViewById(R.id.native_ad_stars);
 
         // With no star rating the bar is hidden but still registered with the ad view.
         if (null == nativeUnifiedNativeAd.getStarRating()) {
-            startRatingBar.setVisibility(View.GONE);
+            starRatingBar.setVisibility(View.GONE);
         } else {
-            startRatingBar.setRating(convertToFloat(nativeUnifiedNativeAd.getStarRating()));
-            startRatingBar.setVisibility(View.VISIBLE);
+            starRatingBar.setRating(convertToFloat(nativeUnifiedNativeAd.getStarRating()));
+            starRatingBar.setVisibility(View.VISIBLE);
         }
-        adView.setStarRatingView(startRatingBar);
+        adView.setStarRatingView(starRatingBar);
 
         Button callToAction = adView.findViewById(R.id.native_add_cal_to_action);
         callToAction.setText(nativeUnifiedNativeAd.getCallToAction());

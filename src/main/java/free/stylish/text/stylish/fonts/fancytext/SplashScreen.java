@@ -37,9 +37,9 @@ public class SplashScreen extends AppCompatActivity {
     private FirebaseAnalytics firebaseAnalytics;
     private InterstitialAd mInterstitialAd;
     SharedPreferences sp;
-    HashMap<String, String> map1 = new HashMap<>();
-    HashMap<String, String> map2 = new HashMap<>();
-    HashMap<String, String> map3 = new HashMap<>();
+    HashMap<String, String> coolMap = new HashMap<>();
+    HashMap<String, String> fancyMap = new HashMap<>();
+    HashMap<String, String> formalMap = new HashMap<>();
     private final String TAG = getClass().getSimpleName();
 
 
@@ -145,34 +145,34 @@ public class SplashScreen extends AppCompatActivity {
 
                             JSONArray coolArray = cool.names();
                             for (int j = 0; j < coolArray.length(); j++) {
-                                map1.put(coolArray.getString(j), cool.getString(coolArray.getString(j)));
+                                coolMap.put(coolArray.getString(j), cool.getString(coolArray.getString(j)));
                                 Log.d(coolArray.getString(j), cool.getString(coolArray.getString(j)));
 
                             }
-                            setChache("cool", map1);
+                            setChache("cool", coolMap);
 
 
                             JSONObject fancy = obj.getJSONObject("fancy");
 
                             JSONArray fancyArray = fancy.names();
                             for (int j = 0; j < fancyArray.length(); j++) {
-                                map2.put(fancyArray.getString(j), fancy.getString(fancyArray.getString(j)));
+                                fancyMap.put(fancyArray.getString(j), fancy.getString(fancyArray.getString(j)));
                                 Log.d(fancyArray.getString(j), fancy.getString(fancyArray.getString(j)));
 
                             }
-                            setChache("fancy", map2);
+                            setChache("fancy", fancyMap);
 
                             JSONObject formal = obj.getJSONObject("formal");
 
                             JSONArray formalArray = formal.names();
                             for (int j = 0; j < formalArray.length(); j++) {
-                                map3.put(formalArray.getString(j), formal.getString(formalArray.getString(j)));
+                                formalMap.put(formalArray.getString(j), formal.getString(formalArray.getString(j)));
                                 Log.d(formalArray.getString(j), formal.getString(formalArray.getString(j)));
 
                             }
-                            setChache("formal", map3);
+                            setChache("formal", formalMap);
                             // The tables just fetched are installed, not only those cached before.
-                            new Functions(map1, map2, map3);
+                            new Functions(coolMap, fancyMap, formalMap);
 
 
                         } catch (JSONException e) {

@@ -52,7 +52,7 @@ public class FloatingViewService extends Service {
         return null;
     }
 
-    String[] names, regexes;
+    String[] names, words;
     Boolean[] fav;
     int check = 0;
 
@@ -81,12 +81,12 @@ public class FloatingViewService extends Service {
             this.source = (AccessibilityNodeInfo) extras.get("SOURCE");
         }
 
-        // Only the last space-separated word is styled. The earlier words stay in regexes so the
-        // field can be rebuilt. "good morning" gives ["good", "morning"] and text "morning".
-        regexes = text.split(" ");
+        // Only the last space-separated word is styled. All the words are kept so the field can
+        // be rebuilt. "good morning" gives ["good", "morning"] and text "morning".
+        words = text.split(" ");
 
-        if (regexes.length > 1)
-            text = regexes[regexes.length - 1];
+        if (words.length > 1)
+            text = words[words.length - 1];
 
 
         // check counts characters found in original. The word counts as valid only when check
@@ -107,12 +107,12 @@ public class FloatingViewService extends Service {
         if (!text.equals("") && check == text.length()) {
             if (!list.isEmpty())
                 list.clear();
-            String[] dummy=functions.changeOriginal(text);
+            String[] styled=functions.changeOriginal(text);
 
             // fav is indexed by style position, so changeOriginal must return no more entries than
             // getSizeLists().
-            for (int i = 0; i < dummy.length; i++)
-                list.add(new FontStyle(dummy[i],fav[i]));
+            for (int i = 0; i < styled.length; i++)
+                list.add(new FontStyle(styled[i],fav[i]));
             adapter.notifyDataSetChanged();
         } else {
             if (check != text.length()) {
@@ -120,10 +120,10 @@ public class FloatingViewService extends Service {
             }
             if (!list.isEmpty())
                 list.clear();
-            String[] dummy=functions.changeOriginal("Hello World");
+            String[] styled=functions.changeOriginal("Hello World");
 
-            for (int i = 0; i < dummy.length; i++)
-                list.add(new FontStyle(dummy[i],fav[i]));
+            for (int i = 0; i < styled.length; i++)
+                list.add(new FontStyle(styled[i],fav[i]));
             adapter.notifyDataSetChanged();
         }
 
@@ -140,7 +140,7 @@ public class FloatingViewService extends Service {
         functions.setFontName();
         sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        String tex = sp.getString("text", "");
+        String savedText = sp.getString("text", "");
         for (int i = 0; i < text.length(); i++)
             if (original.contains("" + text.charAt(i)))
                 check++;
@@ -172,12 +172,12 @@ public class FloatingViewService extends Service {
 
         // On creation text is still empty and check stays 0. So a non-empty saved "text"
         // preference is styled, and otherwise the "Hello World" sample is used.
-        if (tex.equals("") && text.equals(""))
+        if (savedText.equals("") && text.equals(""))
             names = functions.changeOriginal("Hello World");
-        else if (!text.equals("") && check == tex.length())
+        else if (!text.equals("") && check == savedText.length())
             names = functions.changeOriginal(text);
         else if (check == text.length())
-            names = functions.changeOriginal(tex);
+            names = functions.changeOriginal(savedText);
 
         // Same favourite rule as in onStartCommand: "newindex" must be below getSizeLists().
         if(sp.getInt("newindex",-1) != -1)
@@ -206,8 +206,8 @@ public class FloatingViewService extends Service {
             }
         });
 
-        ImageView btn = mFloatingView.findViewById(R.id.convert_btn);
-        btn.setOnClickListener(new View.OnClickListener() {
+        ImageView convertBtn = mFloatingView.findViewById(R.id.convert_btn);
+        convertBtn.setOnClickListener(new View.OnClickListener() {
             @Override
 
             public void onClick(View v) {
@@ -336,8 +336,8 @@ public class FloatingViewService extends Service {
                     String editString = "";
                     // Each earlier word is followed by a space, then comes the styled word.
                     // ["good", "morning"] gives "good " + styled word.
-                    for (int j = 0; j < regexes.length - 1; j++) {
-                        editString += regexes[j] + " ";
+                    for (int j = 0; j < words.length - 1; j++) {
+                        editString += words[j] + " ";
                     }
                     arguments.putCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE,
                             editString + list.get(i).getName());

@@ -141,7 +141,7 @@ public class CoolFragment extends Fragment {
             list.clear();
 
         }
-        String[] dummy = functions.changeCoolOriginal(text);
+        String[] styled = functions.changeCoolOriginal(text);
         // fav is rebuilt on each change so a favourite changed in preferences is picked up.
         fav = new Boolean[functions.getCoolSize()];
         Arrays.fill(fav, false);
@@ -149,8 +149,8 @@ public class CoolFragment extends Fragment {
             fav[sp.getInt("coolIndex", -1)] = true;
         // changeCoolOriginal must return no more entries than getCoolSize(), or fav[i] goes out of
         // bounds.
-        for (int i = 0; i < dummy.length; i++) {
-            list.add(new FontStyle(dummy[i], fav[i]));
+        for (int i = 0; i < styled.length; i++) {
+            list.add(new FontStyle(styled[i], fav[i]));
         }
 
         // The first call comes from entireProcess before the adapter is assigned. The 100 ms post
@@ -165,10 +165,10 @@ public class CoolFragment extends Fragment {
 
     }
 
-    private void editor(String i) {
+    private void editor(String text) {
         // commit writes synchronously, so the value is stored before this method returns.
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString("text", i);
+        editor.putString("text", text);
         editor.commit();
     }
 

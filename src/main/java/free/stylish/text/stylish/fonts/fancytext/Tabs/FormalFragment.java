@@ -142,7 +142,7 @@ public class FormalFragment extends Fragment {
         if (!list.isEmpty()) {
             list.clear();
         }
-        String[] dummy = functions.changeFormalOriginal(text);
+        String[] styled = functions.changeFormalOriginal(text);
 
         // fav is rebuilt on each change so a favourite changed in preferences is picked up.
         fav = new Boolean[functions.getFormalSize()];
@@ -151,8 +151,8 @@ public class FormalFragment extends Fragment {
             fav[sp.getInt("formalIndex", -1)] = true;
         // changeFormalOriginal must return no more entries than getFormalSize(), or fav[i] goes
         // out of bounds.
-        for (int i = 0; i < dummy.length; i++) {
-            list.add(new FontStyle(dummy[i], fav[i]));
+        for (int i = 0; i < styled.length; i++) {
+            list.add(new FontStyle(styled[i], fav[i]));
         }
 
         // The post runs after onViewCreated returns, so the first call from entireProcess sees the
@@ -168,10 +168,10 @@ public class FormalFragment extends Fragment {
     }
 
 
-    private void editor(String i) {
+    private void editor(String text) {
         // commit writes synchronously, so the value is stored before this method returns.
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString("text", i);
+        editor.putString("text", text);
         editor.commit();
     }
 
