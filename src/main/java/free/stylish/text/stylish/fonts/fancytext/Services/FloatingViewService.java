@@ -211,11 +211,7 @@ public class FloatingViewService extends Service {
             @Override
 
             public void onClick(View v) {
-                // As with Done, an invalid word is not written, since the rows show the "Hello World" sample.
-                if (check == text.length())
-                    onFloatingWidgetClick();
-                else
-                    Toast.makeText(getApplicationContext(), "please enter a valid text", Toast.LENGTH_SHORT).show();
+                onFloatingWidgetClick();
             }
         });
 
@@ -232,13 +228,8 @@ public class FloatingViewService extends Service {
         Donebtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Done writes the style back only when every character of the word is valid. The
-                // bubble collapses either way.
-                if (check == text.length())
-                    onFloatingWidgetClick();
-                else {
-                    Toast.makeText(getApplicationContext(), "please enter a valid text", Toast.LENGTH_SHORT).show();
-                }
+                // Done writes the style back like convert. The bubble collapses either way.
+                onFloatingWidgetClick();
                 collapsedView.setVisibility(View.VISIBLE);
                 expandedView.setVisibility(View.GONE);
             }
@@ -321,6 +312,12 @@ public class FloatingViewService extends Service {
     }
 
     public void onFloatingWidgetClick() {
+        // Only a word whose every character is valid is written back; otherwise the rows show the
+        // "Hello World" sample.
+        if (check != text.length()) {
+            Toast.makeText(getApplicationContext(), "please enter a valid text", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         // The lock is the TEXT string constant, so any code synchronizing on the same literal
         // shares it.
